@@ -1,0 +1,59 @@
+package branobex.scim.common;
+
+import java.util.Map;
+
+/**
+ * Base for values held in SCIM objects, with emptiness, text and equality defined by what getValue
+ * returns.
+ */
+public abstract class SCIMValue {
+
+    public abstract Object getValue();
+
+    /**
+     * Throws NullPointerException on the first null argument; no arguments at all passes.
+     */
+    protected void validate(Object... values) {
+        for (Object o : values) {
+            if (o == null)
+                throw new NullPointerException();
+        }
+    }
+
+    /**
+     * Null, an empty map or a value equal to the empty string counts as empty; an empty list does
+     * not.
+     */
+    public boolean isEmpty() {
+        Object value = getValue();
+        if (value == null) {
+            return true;
+        } else if (value instanceof Map) {
+            Map m = (Map) value;
+            return (m.isEmpty());
+        } else {
+            return value.equals("");
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getValue() == null ? null : getValue().toString();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        Object thisValue = getValue();
+
+        // A null value equals only a null argument, so two values that both hold null are not
+        // equal.
+        if (thisValue == null && obj == null) {
+            return true;
+        }
+        if (thisValue != null && obj instanceof SCIMValue) {
+            return thisValue.equals(((SCIMValue) obj).getValue());
+        }
+        return false;
+    }
+
+}
