@@ -211,7 +211,10 @@ public class SchemaAttribute extends ComplexValue {
     }
 
     public void setCanonicalValues(Set<String> canonicalValues) {
-        setValue(CANONICAL_VALUES, new SimpleValue(canonicalValues));
+        List<SimpleValue> values = new ArrayList<SimpleValue>();
+        for (String value : canonicalValues)
+            values.add(new SimpleValue(value));
+        setValue(CANONICAL_VALUES, new MultiValue<SimpleValue>(values));
     }
 
     public boolean isCaseExact() {
