@@ -1,6 +1,7 @@
 package branobex.scim.common;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Base for values held in SCIM objects, with emptiness, text and equality defined by what getValue
@@ -45,15 +46,19 @@ public abstract class SCIMValue {
     public boolean equals(Object obj) {
         Object thisValue = getValue();
 
-        // A null value equals only a null argument, so two values that both hold null are not
-        // equal.
-        if (thisValue == null && obj == null) {
-            return true;
+        // A null value equals another value that holds null, never a null argument.
+        if (thisValue == null && obj instanceof SCIMValue) {
+            return ((SCIMValue) obj).getValue() == null;
         }
         if (thisValue != null && obj instanceof SCIMValue) {
             return thisValue.equals(((SCIMValue) obj).getValue());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getValue());
     }
 
 }

@@ -115,8 +115,8 @@ public class SchemaAttribute extends ComplexValue {
     }
 
     /**
-     * A reference target named by its text; equality compares that text, and a null name is never
-     * equal to anything.
+     * A reference target named by its text; equality compares that text, and a null name equals
+     * only another null name.
      */
     public static class ReferenceType extends SCIMValue {
         public static final ReferenceType EXTERNAL = new ReferenceType("external");
@@ -137,7 +137,8 @@ public class SchemaAttribute extends ComplexValue {
         public boolean equals(Object other) {
             if (other instanceof ReferenceType) {
                 ReferenceType otherRef = (ReferenceType) other;
-                return getValue() != null ? getValue().equals(otherRef.getValue()) : false;
+                return getValue() != null ? getValue().equals(otherRef.getValue())
+                        : otherRef.getValue() == null;
             } else {
                 return false;
             }
@@ -275,14 +276,12 @@ public class SchemaAttribute extends ComplexValue {
     }
 
     /**
-     * A null list leaves the stored value unchanged; an empty list stores a MultiValue over null.
+     * A null list leaves the stored value unchanged; an empty list stores an empty MultiValue.
      */
     public void setReferenceTypes(List<ReferenceType> referenceTypes) {
         if (referenceTypes != null) {
-            List<SimpleValue> refStrings = null;
+            List<SimpleValue> refStrings = new ArrayList<SimpleValue>();
             for (ReferenceType ref : referenceTypes) {
-                if (refStrings == null)
-                    refStrings = new ArrayList<SimpleValue>();
                 refStrings.add(new SimpleValue(ref.getValue()));
             }
             setValue(REFERENCE_TYPES, new MultiValue<SimpleValue>(refStrings));

@@ -107,5 +107,10 @@ class AbstractSCIMContextTest {
         assertEquals(List.of("home", "work"), readBadges.getSubAttributes().get(0).getCanonicalValues());
         assertEquals(List.of(new SchemaAttribute.ReferenceType("User")),
                 readBadges.getSubAttributes().get(1).getReferenceTypes());
+
+        SchemaAttribute ref = readBadges.getSubAttributes().get(1);
+        ref.setReferenceTypes(new ArrayList<SchemaAttribute.ReferenceType>());
+        ref.addReferenceType(new SchemaAttribute.ReferenceType("Group"));
+        assertEquals(List.of(new SchemaAttribute.ReferenceType("Group")), ref.getReferenceTypes());
     }
 }

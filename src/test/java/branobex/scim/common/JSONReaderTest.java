@@ -68,6 +68,10 @@ class JSONReaderTest {
         UserResource given = new UserResource();
         reader.fromString(Files.readString(Path.of(USER_FILE)), given);
         assertReadUser(given);
+        // Read twice, the metadata holds the same values, absent version and lastModified included.
+        UserResource again = reader.fromString(Files.readString(Path.of(USER_FILE)), UserResource.class);
+        assertEquals(given.getMeta(), again.getMeta());
+        assertEquals(given.getMeta().hashCode(), again.getMeta().hashCode());
     }
 
     @Test
