@@ -34,13 +34,9 @@ public abstract class AbstractSCIMContext implements SCIMContext  {
 	 * {@inheritDoc}
 	 */
 	public ResourceType getResourceType(String resourceTypeIdOrName) throws SCIMException {		
-		ResourceType result = null;
-		// check if in the map
-		Map<String, ResourceType> resourceMap = this.getResourceTypeMap();
 		// The lookup is by map key only, which is the type name; an id differing from the name
 		// would not match. An unknown name returns null rather than throwing.
-		result = resourceMap.get(resourceTypeIdOrName);
-		return result;
+		return this.getResourceTypeMap().get(resourceTypeIdOrName);
 	}
 
 	/** 
@@ -49,8 +45,7 @@ public abstract class AbstractSCIMContext implements SCIMContext  {
 	public Schema getSchema(String schemaId) throws SCIMException {
 		if (schemaId == null)
 			throw new NullPointerException("schemaId is null");
-		Schema schema = this.getSchemaMap().get(schemaId);
-		return schema;
+		return this.getSchemaMap().get(schemaId);
 	}
 	
 	/**
@@ -225,21 +220,15 @@ public abstract class AbstractSCIMContext implements SCIMContext  {
 	 * @throws IOException
 	 */
 	protected JsonNode getJSONArrayOfSchema() throws JsonParseException, IOException {
-		JsonNode node = null;							
-		JsonParser jParser = null;
-		JsonFactory jFactory;
-		
 		// The stream is closed by try-with-resources after the tree is read. A missing resource
 		// gives a null stream, which fails inside createParser.
 		try (InputStream is = getInputStreamOfSchema()) {
 			// Trailing commas in the bundled schema file are accepted by this parser.
-			jFactory = JsonFactory.builder().enable(JsonReadFeature.ALLOW_TRAILING_COMMA).build();
-			jParser = jFactory.createParser(is);
+			JsonFactory jFactory = JsonFactory.builder().enable(JsonReadFeature.ALLOW_TRAILING_COMMA).build();
+			JsonParser jParser = jFactory.createParser(is);
 			
-			ObjectMapper objectMapper = new ObjectMapper();
-			node = objectMapper.readTree(jParser); 
+			return new ObjectMapper().readTree(jParser);
 		}
-		return node;
 	}	
 
 	/**

@@ -132,7 +132,7 @@ public class ComplexValue extends SCIMValue {
 		
 		Object o = getValue(name);
 		// Non-numeric or absent values yield 0, so 0 cannot be told apart from a missing value.
-		if (o != null && o instanceof Number) {
+		if (o instanceof Number) {
 			val = ((Number)o).intValue();
 		}		
 		return val;
@@ -142,7 +142,7 @@ public class ComplexValue extends SCIMValue {
 		double val = 0;
 		
 		Object o = getValue(name);
-		if (o != null && o instanceof Number) {
+		if (o instanceof Number) {
 			val = ((Number)o).doubleValue();
 		}
 		return val;
@@ -168,7 +168,6 @@ public class ComplexValue extends SCIMValue {
 
 	@SuppressWarnings("unchecked")
 	public <T extends SCIMValue> MultiValue<T> getMultiValue(String name) {
-		MultiValue<T> result = null;
 		SCIMValue scim = this.get(name);
 		if (scim!= null && !(scim instanceof MultiValue)) {
 			throw new IllegalArgumentException("The attribute with name: " + name + 
@@ -176,8 +175,7 @@ public class ComplexValue extends SCIMValue {
 		}
 		// The cast is unchecked: element type T is not verified, so a mismatch surfaces later at
 		// use.
-		result = (MultiValue<T>) scim;
-		return result;
+		return (MultiValue<T>) scim;
 	}
 	
 	/**

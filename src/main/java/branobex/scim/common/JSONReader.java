@@ -149,7 +149,7 @@ public class JSONReader
 
         // Starts from the caller's object, but when a type is also given, the type branch replaces
         // it with a new instance and scimObj is left untouched.
-        T result = (scimObj != null) ? scimObj : null;
+        T result = scimObj;
 
         // With neither a type nor a resolvable resource type, or when the caller asked for an
         // ErrorResponse, the body is read as a SCIM error and thrown rather than returned.
@@ -486,7 +486,7 @@ public class JSONReader
             throw new IllegalArgumentException(clazz.getName()
                     + " does not contain a Generic SuperClass of type ParameterizedType. Unable to determine ListResponse Resource Class types.");
         }
-        return (Class<Resource>) introspectChildClass((ParameterizedType) clazz.getGenericSuperclass());
+        return introspectChildClass((ParameterizedType) clazz.getGenericSuperclass());
 
     }
 
@@ -529,8 +529,7 @@ public class JSONReader
     {
         // Requires an accessible no-argument constructor. Exceptions from the constructor
         // propagate out of newInstance unchecked.
-        Object childObj = childClazz.newInstance();
-        return (T) childObj;
+        return childClazz.newInstance();
     }
 
     /**
@@ -611,7 +610,7 @@ public class JSONReader
         /**
          * Add the Error schema to the schemas attribute of the ErrorResponse.
          */
-        ((ComplexValue) result.getErrorResponse().getUriValueMap().get("urn:ietf:params:scim:api:messages:2.0:Error"))
+        result.getErrorResponse().getUriValueMap().get("urn:ietf:params:scim:api:messages:2.0:Error")
                 .addValue("schemas", new SimpleValue("urn:ietf:params:scim:api:messages:2.0:Error"));
 
         return result;
@@ -987,8 +986,7 @@ public class JSONReader
 
             // The resolved type must be a concrete ComplexValue subclass with a public no-argument
             // constructor. Any failure is rethrown unchecked.
-            Object newClz = ((Class<?>) (type)).newInstance();
-            result = (ComplexValue) newClz;
+            result = (ComplexValue) ((Class<?>) type).newInstance();
         }
         catch (Exception e)
         {
@@ -1048,8 +1046,6 @@ public class JSONReader
     {
         if (object != null)
         {
-            // The returned type is not used. Conversion is driven entirely by coerceValue.
-            attr.getType();
             Object value = SCIMTypeConverter.coerceValue(object, attr);
             if (value != null)
             {

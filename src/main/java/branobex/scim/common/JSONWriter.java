@@ -49,16 +49,13 @@ public class JSONWriter {
      * @throws SCIMException
      */
     public String toString(SCIMObject obj, String resourceTypeName) throws SCIMException {
-        String str = null;
         // Every failure, SCIMException included, is rethrown unchecked, so callers never actually
         // receive the declared SCIMException.
         try {
-            JsonNode json = getObject(obj, resourceTypeName);
-            str = json.toString();            
+            return getObject(obj, resourceTypeName).toString();
         } catch(Exception e) {
             throw new RuntimeException(e);
         }
-        return str;
     }
     
     /**
@@ -94,7 +91,6 @@ public class JSONWriter {
      * @throws SCIMException
      */  
     public byte[] toBytes(SCIMObject obj, String resourceTypeName) throws UnsupportedEncodingException, SCIMException {
-        byte[] barray = null;
         // Failures are wrapped in RuntimeException here as well, so neither declared checked
         // exception reaches the caller from this body.
         try {
@@ -107,11 +103,10 @@ public class JSONWriter {
             // Closing flushes the buffered writer into the stream; reading the bytes before this
             // could return a truncated or empty array.
             writer.close();
-            barray = baos.toByteArray();
+            return baos.toByteArray();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return barray;
     }
     
     /* 
@@ -158,7 +153,7 @@ public class JSONWriter {
         }        
         // The fixed URNs are checked even when a resource type was given but did not match, or
         // when the context did not know it.
-        if (result == false) {
+        if (!result) {
             if ("urn:ietf:params:scim:schemas:core:2.0:ServiceProviderConfig".equals(schemaURN) || 
                 ListResponse.URN.equals(schemaURN) ||
                 "urn:ietf:params:scim:api:messages:2.0:Error".equals(schemaURN) ||
@@ -218,7 +213,7 @@ public class JSONWriter {
                 // its own meta.resourceType.
                 String resourceType = (resourceTypeName != null) ? resourceTypeName : getResourceType(attr);
                     
-                if (rootFound == false && isRootSchema(schema, resourceType) == true) {
+                if (!rootFound && isRootSchema(schema, resourceType)) {
                     buildRoot(json, attr.getAttributes());
                     rootFound = true;
                 } else {

@@ -65,7 +65,7 @@ public class SCIMObject {
         validate(uri, complex);
         // With ignoreEmpty set, an empty complex value is skipped and does not replace an existing
         // entry.
-        if (!ignoreEmpty || (ignoreEmpty && !complex.isEmpty())) {
+        if (!ignoreEmpty || !complex.isEmpty()) {
             // This replaces any existing block for the uri wholesale, discarding its attributes.
             uriValueMap.put(uri, complex);
         }

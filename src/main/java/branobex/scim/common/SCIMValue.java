@@ -30,8 +30,7 @@ public abstract class SCIMValue {
         if (value == null) {
             return true;
         } else if (value instanceof Map) {
-            Map m = (Map) value;
-            return (m.isEmpty());
+            return ((Map) value).isEmpty();
         } else {
             return value.equals("");
         }
