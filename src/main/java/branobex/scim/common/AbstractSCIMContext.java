@@ -62,25 +62,25 @@ public abstract class AbstractSCIMContext implements SCIMContext  {
 	}
 	
 	protected void initResourceTypeMap() throws SCIMException {
-		ResourceType resType = new ResourceType("Schema");
-		resType.setName("Schema");
-		resType.setSchema("urn:ietf:params:scim:schemas:core:2.0:Schema");
+		ResourceType resType = new ResourceType(ResourceType.RESOURCE_TYPE_SCHEMA);
+		resType.setName(ResourceType.RESOURCE_TYPE_SCHEMA);
+		resType.setSchema(Schema.URN);
 		// Plural types get an "s" suffix, so "Schema" becomes "/Schemas" while
 		// ServiceProviderConfig stays "/ServiceProviderConfig".
-		resType.setEndpoint(getEndpoint("Schema", true));
-		resourceTypeMap.put("Schema",resType);
+		resType.setEndpoint(getEndpoint(ResourceType.RESOURCE_TYPE_SCHEMA, true));
+		resourceTypeMap.put(ResourceType.RESOURCE_TYPE_SCHEMA,resType);
 				
-		resType = new ResourceType("ServiceProviderConfig");
-		resType.setName("ServiceProviderConfig");
-		resType.setSchema("urn:ietf:params:scim:schemas:core:2.0:ServiceProviderConfig");
-		resType.setEndpoint(getEndpoint("ServiceProviderConfig", false));		
-		resourceTypeMap.put("ServiceProviderConfig", resType);
+		resType = new ResourceType(ResourceType.RESOURCE_TYPE_SERVICE_PROVIDER_CONFIG);
+		resType.setName(ResourceType.RESOURCE_TYPE_SERVICE_PROVIDER_CONFIG);
+		resType.setSchema(ServiceProviderConfig.URN);
+		resType.setEndpoint(getEndpoint(ResourceType.RESOURCE_TYPE_SERVICE_PROVIDER_CONFIG, false));		
+		resourceTypeMap.put(ResourceType.RESOURCE_TYPE_SERVICE_PROVIDER_CONFIG, resType);
 		
-		resType = new ResourceType("ResourceType");
-		resType.setName("ResourceType");
-		resType.setSchema("urn:ietf:params:scim:schemas:core:2.0:ResourceType");
-		resType.setEndpoint(getEndpoint("ResourceType", true));		
-		resourceTypeMap.put("ResourceType", resType);
+		resType = new ResourceType(ResourceType.RESOURCE_TYPE_RESOURCE_TYPE);
+		resType.setName(ResourceType.RESOURCE_TYPE_RESOURCE_TYPE);
+		resType.setSchema(ResourceType.URN);
+		resType.setEndpoint(getEndpoint(ResourceType.RESOURCE_TYPE_RESOURCE_TYPE, true));		
+		resourceTypeMap.put(ResourceType.RESOURCE_TYPE_RESOURCE_TYPE, resType);
 		
 	}
 	
@@ -274,9 +274,9 @@ public abstract class AbstractSCIMContext implements SCIMContext  {
 		// only when the schema lacks them. Existing definitions are never overwritten.
 		if (schema == null) return;
 		// add id if not defined
-		appendCommonAttributes(schema, "id", true, true, SchemaAttribute.Mutability.readOnly, SchemaAttribute.Returned.ALWAYS);
+		appendCommonAttributes(schema, Resource.ID, true, true, SchemaAttribute.Mutability.readOnly, SchemaAttribute.Returned.ALWAYS);
 		// add external id if not defined
-		appendCommonAttributes(schema,"externalId", true, false, SchemaAttribute.Mutability.readWrite, SchemaAttribute.Returned.DEFAULT);
+		appendCommonAttributes(schema, Resource.EXTERNAL_ID, true, false, SchemaAttribute.Mutability.readWrite, SchemaAttribute.Returned.DEFAULT);
 	} 
 	
 	/**

@@ -158,7 +158,7 @@ public class JSONReader
             throw buildSCIMException(jsonObj);
         }
 
-        if (resourceType != null && "ListResponse".equals(resourceType.getName()))
+        if (resourceType != null && ResourceType.RESOURCE_TYPE_LIST_RESPONSE.equals(resourceType.getName()))
         {
             if (scimObj != null)
             {
@@ -355,7 +355,7 @@ public class JSONReader
              * }
              * </pre>
              */
-            buildSchemasAttribute(jsonObj, response.get("urn:ietf:params:scim:api:messages:2.0:ListResponse", true));
+            buildSchemasAttribute(jsonObj, response.get(ListResponse.URN, true));
             response.setTotalResults(0);
             return;
         }
@@ -383,7 +383,7 @@ public class JSONReader
          * }
          * </pre>
          */
-        buildSchemasAttribute(jsonObj, response.get("urn:ietf:params:scim:api:messages:2.0:ListResponse", true));
+        buildSchemasAttribute(jsonObj, response.get(ListResponse.URN, true));
 
         /**
          * <pre>
@@ -556,7 +556,7 @@ public class JSONReader
         // The body counts as a SCIM error only when schemas has exactly one entry and that entry
         // is the Error URN. Any other shape gets the generic message below.
         if (schemasJSON != null && schemasJSON.size() == 1
-                && "urn:ietf:params:scim:api:messages:2.0:Error".equals(getJSONString(schemasJSON, 0)))
+                && ErrorResponse.URN.equals(getJSONString(schemasJSON, 0)))
         {
             /**
              * <pre>
@@ -610,8 +610,8 @@ public class JSONReader
         /**
          * Add the Error schema to the schemas attribute of the ErrorResponse.
          */
-        result.getErrorResponse().getUriValueMap().get("urn:ietf:params:scim:api:messages:2.0:Error")
-                .addValue("schemas", new SimpleValue("urn:ietf:params:scim:api:messages:2.0:Error"));
+        result.getErrorResponse().getUriValueMap().get(ErrorResponse.URN)
+                .addValue("schemas", new SimpleValue(ErrorResponse.URN));
 
         return result;
     }
@@ -1031,7 +1031,7 @@ public class JSONReader
      */
     protected int lastIndexSeparator(SCIMSerialize ser)
     {
-        return ser.attribute().lastIndexOf(":");
+        return ser.attribute().lastIndexOf(SCIMSerialize.URN_ATTRIBUTE_SEPARATOR);
     }
 
     /**
@@ -1061,10 +1061,10 @@ public class JSONReader
         ResourceType result = null;
         // ListResponse has no configured resource type, so a placeholder carrying only the name is
         // built for it.
-        if ("ListResponse".equals(resourceTypeName))
+        if (ResourceType.RESOURCE_TYPE_LIST_RESPONSE.equals(resourceTypeName))
         {
-            result = new ResourceType("ListResponse");
-            result.setName("ListResponse");
+            result = new ResourceType(ResourceType.RESOURCE_TYPE_LIST_RESPONSE);
+            result.setName(ResourceType.RESOURCE_TYPE_LIST_RESPONSE);
         }
         else
         {
@@ -1093,9 +1093,9 @@ public class JSONReader
             {
                 for (int i = 0; i < schemas.size(); i++)
                 {
-                    if ("urn:ietf:params:scim:api:messages:2.0:ListResponse".equals(getJSONString(schemas, i)))
+                    if (ListResponse.URN.equals(getJSONString(schemas, i)))
                     {
-                        resourceType = "ListResponse";
+                        resourceType = ResourceType.RESOURCE_TYPE_LIST_RESPONSE;
                         // Returns on the first ListResponse URN. Other schemas entries are not
                         // examined.
                         return resourceType;

@@ -154,11 +154,11 @@ public class JSONWriter {
         // The fixed URNs are checked even when a resource type was given but did not match, or
         // when the context did not know it.
         if (!result) {
-            if ("urn:ietf:params:scim:schemas:core:2.0:ServiceProviderConfig".equals(schemaURN) || 
+            if (ServiceProviderConfig.URN.equals(schemaURN) || 
                 ListResponse.URN.equals(schemaURN) ||
-                "urn:ietf:params:scim:api:messages:2.0:Error".equals(schemaURN) ||
+                ErrorResponse.URN.equals(schemaURN) ||
                 ResourceType.URN.equals(schemaURN) ||
-                "urn:ietf:params:scim:schemas:core:2.0:Schema".equals(schemaURN)) {
+                Schema.URN.equals(schemaURN)) {
                 result = true;
             }
         }
