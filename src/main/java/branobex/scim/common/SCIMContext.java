@@ -1,7 +1,7 @@
 package branobex.scim.common;
 
 /**
- * @description  Context for SCIMReader and JSONWriter class to access different SCHEMAs and ResourcesType objects during JSON<->SCIMObject conversion.
+ * @description  Context for JSONReader and JSONWriter class to access different SCHEMAs and ResourcesType objects during JSON<->SCIMObject conversion.
  * This context must be implemented for use by the Reader and Writer classes to get the required Schema or Resource Type metadata. 
  */
 public interface SCIMContext {

@@ -14,7 +14,7 @@ import java.lang.annotation.Target;
 @Target(value=ElementType.METHOD)
 public @interface SCIMSerialize {
 	/**
-	 * This is an interface constant and is implicitly public static final.
+	 * Separates the schema URN from the attribute name in attribute(); the last one counts.
 	 */
 	public String URN_ATTRIBUTE_SEPARATOR = ":";
 	

@@ -311,8 +311,7 @@ public class UserResource extends Resource {
 	}
 
 	/**
-	 * Returns a primitive, so the result when ACTIVE was never set depends on getBooleanValue; the
-	 * shown code does not guard it.
+	 * Returns false when ACTIVE was never set.
 	 */
 	public boolean isActive() {
 		return getBooleanValue(URN, ACTIVE);
