@@ -33,10 +33,10 @@ public abstract class AbstractSCIMContext implements SCIMContext  {
 	/** 
 	 * {@inheritDoc}
 	 */
-	public ResourceType getResourceType(String resourceTypeIdOrName) throws SCIMException {		
+	public ResourceType getResourceType(String resourceTypeName) throws SCIMException {		
 		// The lookup is by map key only, which is the type name; an id differing from the name
 		// would not match. An unknown name returns null rather than throwing.
-		return this.getResourceTypeMap().get(resourceTypeIdOrName);
+		return this.getResourceTypeMap().get(resourceTypeName);
 	}
 
 	/** 

@@ -122,8 +122,8 @@ public class ServiceProviderConfig extends SCIMObject {
             return getStringValue(SPEC_URI);
         }
 
-        public void setSpecUri(String specUrl) {
-            setValue(SPEC_URI, new SimpleValue(specUrl));
+        public void setSpecUri(String specUri) {
+            setValue(SPEC_URI, new SimpleValue(specUri));
         }
 
         public String getDocumentationUri() {
@@ -223,10 +223,10 @@ public class ServiceProviderConfig extends SCIMObject {
     }
 
     public List<AuthenticationScheme> getAuthenticationSchemes() {
-        List<AuthenticationScheme> mva = getList(URN, AUTHENTICATION_SCHEMES);
+        List<AuthenticationScheme> schemes = getList(URN, AUTHENTICATION_SCHEMES);
         // Never returns null; when none are stored a new empty list is returned, and adding to it
         // is not saved.
-        return (mva != null) ? mva : new ArrayList<AuthenticationScheme>();
+        return (schemes != null) ? schemes : new ArrayList<AuthenticationScheme>();
     }
 
     public void setAuthenticationSchemes(List<AuthenticationScheme> authSchemes) {
