@@ -135,13 +135,7 @@ public class SchemaAttribute extends ComplexValue {
 
         @Override
         public boolean equals(Object other) {
-            if (other instanceof ReferenceType) {
-                ReferenceType otherRef = (ReferenceType) other;
-                return getValue() != null ? getValue().equals(otherRef.getValue())
-                        : otherRef.getValue() == null;
-            } else {
-                return false;
-            }
+            return other instanceof ReferenceType && super.equals(other);
         }
 
         public String toString() {
