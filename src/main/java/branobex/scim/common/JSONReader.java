@@ -610,7 +610,7 @@ public class JSONReader
         /**
          * Add the Error schema to the schemas attribute of the ErrorResponse.
          */
-        result.getErrorResponse().getUriValueMap().get(ErrorResponse.URN)
+        result.getErrorResponse().get(ErrorResponse.URN)
                 .addValue("schemas", new SimpleValue(ErrorResponse.URN));
 
         return result;
